@@ -78,6 +78,9 @@ public class UserCacheBean {
     public static boolean getUdpReceiveSwitch() {
         return UdpReceiveSwitch;
     }
+    public static void setUdpReceiveSwitch(boolean udpReceiveSwitch) {
+        UdpReceiveSwitch = udpReceiveSwitch;
+    }
 
     public static String getDev_mac() {
         return dev_mac;

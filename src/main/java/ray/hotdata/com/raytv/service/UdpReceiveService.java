@@ -24,7 +24,6 @@ public class UdpReceiveService extends Service {
     private Socket socket = null;						//TCP套接字
     private MulticastSocket ms = null;				//UDP套接字
 
-    private Boolean UdpReceiveSwitch = false;
     private  String dev_id ="";
 
     public Handler handler = new Handler() {
@@ -54,7 +53,7 @@ public class UdpReceiveService extends Service {
 
     public void setUdpReceiveSwitch(boolean s)
     {
-        this.UdpReceiveSwitch = s;
+        UserCacheBean.setUdpReceiveSwitch(s);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class UdpReceiveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
-        this.UdpReceiveSwitch = true;
+        UserCacheBean.setUdpReceiveSwitch(true);
 
         this.dev_id = (String) UserCacheBean.getDev_id();
 
@@ -85,7 +84,7 @@ public class UdpReceiveService extends Service {
 
     @Override
     public void onDestroy() {
-        this.UdpReceiveSwitch = false;
+        UserCacheBean.setUdpReceiveSwitch(false);
         udpReceiveThread.close();
         super.onDestroy();
     }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.InputStream;
@@ -80,7 +82,7 @@ public class VersionUtils {
      * @param context
      * @return
      */
-    public static boolean checkUrl(Context context) {
+    public static boolean checkUrl(final Context context) {
         boolean a = false;
         try{
             URL url = new URL(apkUrl);
@@ -88,7 +90,12 @@ public class VersionUtils {
             a = true;
         }catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context,"检查更新失败，请检查您的网络",Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,"检查更新失败，请检查您的网络",Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return a;
     }
