@@ -219,7 +219,7 @@ public class RayTVLauncher {
                 }
             }
         }
-        if (!screen.toString().equals(shown)) {
+        if (screen.length() > 0 && !screen.toString().equals(shown)) {
             shown = screen.toString();
             System.out.println("launcher: " + shown);
         }

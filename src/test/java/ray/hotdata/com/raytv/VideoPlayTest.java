@@ -99,6 +99,16 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void aListWhoseFilesAllFailEndsInsteadOfWrappingAround() throws Exception {
+        start(0, List.of("http://127.0.0.1:9/a.mp4", "http://127.0.0.1:9/b.mp4"), List.of(3, 3));
+        awaitVideo("a.mp4");
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        awaitVideo("b.mp4");
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(Device.await(player::isFinishing, 2000));
+    }
+
+    @Test
     public void remoteKeysPauseSwitchSeekAndCloseOnADoubleBack() throws Exception {
         start(0, List.of("http://127.0.0.1:9/a.mp4", "http://127.0.0.1:9/b.mp4"), List.of(3, 3));
         awaitVideo("a.mp4");

@@ -609,7 +609,10 @@ public class VideoPlayActiviy extends Activity {
 			play_number++;
 	    //判断跳过的文件列表
 	    if(play_error.get(play_number)!=null){
-	    	if(play_number!=-1)
+	    	// Once every file has failed the list ends, as at the end of playmode 1.
+	    	if(play_error.size()==filesize)
+	    	   play_number=-1;
+	    	else if(play_number!=-1)
 	    	   NextFile();
 	    }
 	}
