@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,7 +72,7 @@ public class UpDataActivity extends Activity {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                    throw new IOException("HTTP " + conn.getResponseCode());
                 }
                 int length = conn.getContentLength();
                 new File(savePath).mkdirs();
