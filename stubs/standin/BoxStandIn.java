@@ -1,10 +1,12 @@
 package standin;
 
 import com.google.protobuf.ByteString;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -53,11 +55,7 @@ public class BoxStandIn {
             int index = id.matches("\\d+") ? Integer.parseInt(id) - 1 : -1;
             byte[] body = index >= 0 && index < files.size() ? Files.readAllBytes(files.get(index).toPath()) : null;
             System.out.println("box: GET " + exchange.getRequestURI() + (body == null ? " 404" : " 200"));
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
+            reply(exchange, body);
         });
         http.start();
         long seq = System.currentTimeMillis();
@@ -107,6 +105,15 @@ public class BoxStandIn {
             return 3;
         }
         return List.of("mp3", "aac", "wav", "flac", "m4a", "ogg").contains(ext) ? 4 : 0;
+    }
+
+    /** Answers 200 with the body, or 404 when it is null. */
+    static void reply(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
     }
 
     /** 2-byte type and 2-byte length, high byte first, then the message. */

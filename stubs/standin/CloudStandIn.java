@@ -40,7 +40,7 @@ public class CloudStandIn {
                 tvs.put(devId, form);
             }
             System.out.println("cloud: loginapp " + form + (devId.isEmpty() ? " refused" : ", TVs: " + tvs.keySet()));
-            answer(exchange, 200, "{\"result\":" + (devId.isEmpty() ? 0 : 1) + "}");
+            answer(exchange, "{\"result\":" + (devId.isEmpty() ? 0 : 1) + "}");
         });
         server.createContext(base + "appversion", exchange -> {
             Map<String, String> form = form(exchange);
@@ -52,17 +52,13 @@ public class CloudStandIn {
                         + ",\"version_download_url\":" + quote("http://" + settings.get("host") + ":" + settings.get("port") + apkPath) + "}}";
             }
             System.out.println("cloud: appversion " + form + " -> " + body);
-            answer(exchange, 200, body);
+            answer(exchange, body);
         });
         server.createContext(apkPath, exchange -> {
             String apk = settings.get("apk");
             byte[] body = apk == null ? null : Files.readAllBytes(new File(apk).toPath());
             System.out.println("cloud: " + exchange.getRequestMethod() + " " + apkPath + (body == null ? " 404" : " 200"));
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
+            BoxStandIn.reply(exchange, body);
         });
         server.start();
         System.out.println("cloud: listening on http://" + settings.get("host") + ":" + settings.get("port") + base);
@@ -104,11 +100,9 @@ public class CloudStandIn {
         return form;
     }
 
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+    private static void answer(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        BoxStandIn.reply(exchange, bytes);
     }
 }

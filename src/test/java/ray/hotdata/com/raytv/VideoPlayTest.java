@@ -88,13 +88,13 @@ public class VideoPlayTest {
         assertEquals("00:00:08", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
         assertEquals("a.mp4", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
 
-        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        failVideo();
         assertEquals(player.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
         awaitVideo("b.mp4");
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         awaitVideo("c.mp4");
         assertFalse(player.isFinishing());
-        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        failVideo();
         assertTrue(Device.await(player::isFinishing, 2000));
     }
 
@@ -102,9 +102,9 @@ public class VideoPlayTest {
     public void aListWhoseFilesAllFailEndsInsteadOfWrappingAround() throws Exception {
         start(0, List.of("http://127.0.0.1:9/a.mp4", "http://127.0.0.1:9/b.mp4"), List.of(3, 3));
         awaitVideo("a.mp4");
-        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        failVideo();
         awaitVideo("b.mp4");
-        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        failVideo();
         assertTrue(Device.await(player::isFinishing, 2000));
     }
 
@@ -158,6 +158,11 @@ public class VideoPlayTest {
 
     private void awaitVideo(String name) throws InterruptedException {
         assertTrue(name, Device.await(() -> String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/" + name), 3000));
+    }
+
+    /** The media engine's error on the current video. */
+    private void failVideo() {
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
 
     private void press(int key) {
