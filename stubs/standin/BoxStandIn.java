@@ -31,7 +31,6 @@ import ray.hotdata.com.raytv.protobuf.RayboxConfig;
  * prints the TV's DevInfo, pushes one DlnaUrlInfo (type 30) of the given files to the dev id read from
  * the TV's MAC, closes the connection and serves the files at http://box:8200/MediaItems/FILEID.
  * Arguments: [tv=127.0.0.1] [box=127.0.0.1] [id=266] [user=RayBox] [mode=0] [serve=600] FILE...
- * (the TV answers each box address once a run: use another box=127.0.0.N for a second push).
  */
 public class BoxStandIn {
     private static final int PORT = 9537;
@@ -89,6 +88,9 @@ public class BoxStandIn {
                 out.flush();
                 System.out.println("box: pushed " + files.size() + " file(s) to dev " + devId + ", closing the connection");
             }
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
         }
         Thread.sleep(1000L * Integer.parseInt(settings.get("serve")));
         http.stop(0);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import ray.hotdata.com.raytv.activity.MainActivity;
 import ray.hotdata.com.raytv.activity.VideoPlayActiviy;
@@ -111,16 +112,22 @@ public class UdpReceiveTest {
             tv.getOutputStream().write(BoxStandIn.frame(30, push.build().toByteArray()));
             Device.await(() -> false, 1000);
             assertNull(shadowOf(app).getNextStartedActivity());
+
+            tv.getOutputStream().write(new byte[] {0, 30, 0, 9, 1});
+            tv.close();
+            assertTrue(Device.await(() -> "连接出错".equals(ShadowToast.getTextOfLatestToast()), 3000));
         }
     }
 
     @Test
-    public void aBoxThatDoesNotListenLeavesTheTvListening() throws Exception {
+    public void strayDataAndABoxThatDoesNotListenLeaveTheTvAnsweringThatBox() throws Exception {
         try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getByName("127.0.0.3"))) {
+            udp.send(new DatagramPacket(new byte[3], 3, InetAddress.getByName("127.0.0.1"), 9537));
             send(udp, 30);
         }
         Device.await(() -> false, 1000);
-        try (ServerSocket box = box("127.0.0.2"); Socket tv = probe(box, 31)) {
+        assertEquals("连接出错", ShadowToast.getTextOfLatestToast());
+        try (ServerSocket box = box("127.0.0.3"); Socket tv = probe(box, 31)) {
             assertEquals(34, new DataInputStream(tv.getInputStream()).readUnsignedShort());
         }
     }

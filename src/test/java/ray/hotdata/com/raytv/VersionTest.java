@@ -76,7 +76,7 @@ public class VersionTest {
     public void noNewerVersionOrAnUnreachableDownloadShowsNoDialog() throws Exception {
         cloud.createContext("/RCloud/appversion", exchange -> {
             requests.add("appversion");
-            byte[] body = (requests.size() == 1 ? "{}" : record("http://127.0.0.1:9/RayTV.apk")).getBytes("UTF-8");
+            byte[] body = (requests.size() == 1 ? "{}" : record("https://127.0.0.1:9/RayTV.apk")).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -89,6 +89,7 @@ public class VersionTest {
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
         assertEquals("检查更新失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://127.0.0.1:9/RayTV.apk", VersionUtils.apkUrl);
     }
 
     @Test

@@ -2,6 +2,7 @@ package ray.hotdata.com.raytv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,7 @@ import ray.hotdata.com.raytv.bean.UserCacheBean;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class VideoPlayTest {
+    private ActivityController<VideoPlayActiviy> controller;
     private VideoPlayActiviy player;
     private VideoView video;
 
@@ -63,7 +67,7 @@ public class VideoPlayTest {
         try {
             start(1, List.of(url + 1, url + 2, url + 3), List.of(2, 2, 2));
             ViewPager pager = player.findViewById(R.id.img_view);
-            assertTrue(Device.await(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null, 5000));
+            assertTrue(Device.await(() -> shown(pager), 5000));
             File cached = new File(player.getExternalCacheDir(), "127.0.0.1_1.rbj");
             assertTrue(cached.length() > 0);
             assertEquals(cached.getPath(), FileCachesBean.getFilePath("127.0.0.1_1"));
@@ -76,6 +80,24 @@ public class VideoPlayTest {
         } finally {
             box.stop(0);
         }
+    }
+
+    @Test
+    public void aNewImageListReplacesTheShownOneAndAnUnreachableImageGivesNoPicture() throws Exception {
+        HttpServer box = Device.serve(0);
+        List<String> requests = new CopyOnWriteArrayList<>();
+        Device.route(box, "/MediaItems/", requests, image());
+        String url = "http://127.0.0.1:" + box.getAddress().getPort() + "/MediaItems/";
+        try {
+            start(0, List.of(url + 1), List.of(2));
+            ViewPager pager = player.findViewById(R.id.img_view);
+            assertTrue(Device.await(() -> shown(pager), 5000));
+            controller.newIntent(playlist(0, List.of(url + 5), List.of(2)));
+            assertTrue(Device.await(() -> requests.contains("/MediaItems/5?") && shown(pager), 5000));
+        } finally {
+            box.stop(0);
+        }
+        assertNull(VideoPlayActiviy.getHttpBitmap("http://127.0.0.1:9/MediaItems/7"));
     }
 
     @Test
@@ -141,6 +163,12 @@ public class VideoPlayTest {
     }
 
     private void start(int mode, List<String> urls, List<Integer> types) {
+        controller = Robolectric.buildActivity(VideoPlayActiviy.class, playlist(mode, urls, types)).setup();
+        player = controller.get();
+        video = player.findViewById(R.id.videoview);
+    }
+
+    private static Intent playlist(int mode, List<String> urls, List<Integer> types) {
         SerializableList list = new SerializableList();
         list.setUser("小明");
         list.setFileUrl(urls);
@@ -151,9 +179,7 @@ public class VideoPlayTest {
         }
         list.setFileName(names);
         list.setPlaymode(mode);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActiviy.class).putExtra("playlist", list);
-        player = Robolectric.buildActivity(VideoPlayActiviy.class, intent).setup().get();
-        video = player.findViewById(R.id.videoview);
+        return new Intent(RuntimeEnvironment.getApplication(), VideoPlayActiviy.class).putExtra("playlist", list);
     }
 
     private void awaitVideo(String name) throws InterruptedException {
@@ -163,6 +189,10 @@ public class VideoPlayTest {
     /** The media engine's error on the current video. */
     private void failVideo() {
         shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    }
+
+    private static boolean shown(ViewPager pager) {
+        return pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null;
     }
 
     private void press(int key) {

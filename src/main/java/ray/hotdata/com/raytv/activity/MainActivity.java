@@ -386,11 +386,11 @@ public class MainActivity extends Activity {
                 startService(intent);
                 tv_msg.setText(R.string.waiting);
                 // Cancelling the Timer makes it unusable, so a later schedule on timer_login would
-                // throw IllegalStateException.
+                // throw IllegalStateException; no retry is scheduled once the box is found.
                 if(tt != null){
                     tt.cancel();
-                    timer_login.cancel();
                 }
+                timer_login.cancel();
                 new Thread(getVersion).start();
             }
             else if(val == 0){

@@ -206,6 +206,7 @@ public class VideoPlayActiviy extends Activity {
 					mVideo.setPlaystatus(1);//视频开始播放
 					placeholder.setVisibility(View.GONE);//去除占位符
 					 //计时
+					if(timer!=null) timer.cancel();
 				    timer = new Timer();  
 					// The tick fires every 1000 ms from a timer thread and goes through mHandler
 					// so the views are updated on the UI thread.
@@ -241,6 +242,7 @@ public class VideoPlayActiviy extends Activity {
 		  vp=this;			  
       	}catch(Exception e){
       		e.printStackTrace();
+      		finish();
       	}
 	}
 
@@ -260,6 +262,8 @@ public class VideoPlayActiviy extends Activity {
 		   // A new playlist starts from the first file with no files marked as failed.
 		   play_number=0;
 		   play_error=new HashMap<Integer, Boolean>();
+		   // The slideshow adapter holds the old list; a new one is made for this list.
+		   dapter=null;
 		  playVideo();			  
 	 }
 	 
@@ -290,17 +294,22 @@ public class VideoPlayActiviy extends Activity {
 	  // after destroy.
 	  mHandler.removeMessages(0);	
 	  mHandler.removeCallbacksAndMessages(null);
-	  mVideo.stopPlayback();
+	  if(timer!=null)
+	      timer.cancel();
+	  if(mVideo!=null)
+	      mVideo.stopPlayback();
 	  if(mVideo!=null)
           mVideo.suspend();
       System.gc(); //强制回收内存
      }
 	 
 	 private void playVideo(){
-		 // clickwaiting is set on the worker thread and cleared in playhandler, so only one load
-		 // is in flight at a time.
-		 if(!clickwaiting)
+		 // clickwaiting is set here before the worker starts and cleared in playhandler, so only
+		 // one load is in flight at a time.
+		 if(!clickwaiting){
+		     clickwaiting=true;
 		     new Thread(playTask).start();
+		 }
 	 }
 	 
 	 private void sendMsg(int i){
@@ -387,9 +396,8 @@ public class VideoPlayActiviy extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time){
 		// The formatter is fixed to GMT+0 so a millisecond count prints as elapsed time: 65000
-		// becomes 00:01:05. This line also changes the process default zone to GMT+8, which the
-		// wall clock formatter used for now_time_clock follows.
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+		// becomes 00:01:05. The wall clock formatter used for now_time_clock is set to GMT+8.
+		formattime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		return sdf.format(time);
@@ -689,7 +697,8 @@ public class VideoPlayActiviy extends Activity {
 			  
 			  fis = new FileInputStream(url);
 			  bitmap = BitmapFactory.decodeStream(fis, null, opt);
-		  } catch (FileNotFoundException e) {
+			  fis.close();
+		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
 		  return bitmap;
@@ -710,7 +719,8 @@ public class VideoPlayActiviy extends Activity {
 			  httpcode = conn.getResponseCode();
 			  System.out.print("httpCode "+conn.getResponseCode()+"  ");
 			  if (conn.getResponseCode() == 200) {
-				  htmldata=readInputStream(conn.getInputStream());
+				  is=conn.getInputStream();
+				  htmldata=readInputStream(is);
 				  // ExifInterface is given a path here, so the downloaded bytes are first written
 				  // to a temporary file.
 				  int degree=getExifOrientation(writeTemp());
@@ -752,6 +762,7 @@ public class VideoPlayActiviy extends Activity {
 				
 		  }catch(Exception e) {
 			  e.printStackTrace();
+			  isnull=true;
 		  }finally{
 			  try {
 				  // httpcode is read again here so that it reflects the connection after decoding;
@@ -761,6 +772,7 @@ public class VideoPlayActiviy extends Activity {
 			  } catch (Exception e) { 
 				 e.printStackTrace(); 
 			  }  
+			  if(conn!=null) conn.disconnect();
 		  }
 		  if(isnull) 
 			  return null;

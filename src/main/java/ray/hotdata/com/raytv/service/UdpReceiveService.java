@@ -30,7 +30,10 @@ public class UdpReceiveService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == -1 || context == null) {
+            if (!UserCacheBean.getUdpReceiveSwitch()) {
+                return;
+            }
+            if (msg.what < 0 || context == null) {
                 if (msg.what == -2){
                     Toast.makeText(context,"连接异常",Toast.LENGTH_SHORT).show();
                 }else

@@ -34,7 +34,7 @@ import ray.hotdata.com.raytv.util.l;
 public class UdpReceiveThread extends Thread {
     private DatagramPacket dp;
     private Socket socket = null;						//TCP套接字
-    private MulticastSocket ms = null;				//UDP套接字
+    private volatile MulticastSocket ms = null;		//UDP套接字
     private String ip;
 
     private String dev_id = ""; //设备ID
@@ -66,8 +66,11 @@ public class UdpReceiveThread extends Thread {
     }
 
     public void close(){
-        ms.close();
+        MulticastSocket s = ms;
         ms=null;
+        if (s != null) {
+            s.close();
+        }
     }
 
     private void getUdpInfo(){
@@ -131,11 +134,11 @@ public class UdpReceiveThread extends Thread {
                         alllength=0;
                     }else {
                         data_all=false;
-                        nowlength=buf.length-4;
+                        nowlength=dp.getLength()-4;
                     }
-                }else {
-                    System.arraycopy(buf,0,data,this.nowlength,buf.length);
-                    this.nowlength+=buf.length;
+                }else if (data != null && this.nowlength + dp.getLength() <= this.alllength) {
+                    System.arraycopy(buf,0,data,this.nowlength,dp.getLength());
+                    this.nowlength+=dp.getLength();
                     if (this.nowlength==this.alllength)
                     {
                         data_all = true;
@@ -157,9 +160,11 @@ public class UdpReceiveThread extends Thread {
                 }
                 this.msgTy=0;
                 length=0;
+                UserCacheBean.ipList.remove(this.ip);
 
             }
         }
+        close();
     }
 
     private void findDevResponse(byte[] data){
@@ -188,7 +193,7 @@ public class UdpReceiveThread extends Thread {
         byte[] devdata = getDevInfo(rayboxid);
         try {
 
-            Socket socket =new Socket(raybox_ip,socket_port);
+            socket =new Socket(raybox_ip,socket_port);
 
             OutputStream outStream= socket.getOutputStream();
 
@@ -229,6 +234,9 @@ public class UdpReceiveThread extends Thread {
                 int remain = tcplength;
                 while (remain > 0) {
                     len = inStream.read(buffer2, offset, remain);
+                    if (len == -1) {
+                        throw new IOException("raybox closed the connection mid-message");
+                    }
                     offset = offset + len;
                     remain = tcplength - offset;
                 }
@@ -245,6 +253,12 @@ public class UdpReceiveThread extends Thread {
             handler.sendEmptyMessage(-3);
             System.out.println("无法连接raybox Socket " + raybox_ip + ":" + socket_port);
 
+        } finally {
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

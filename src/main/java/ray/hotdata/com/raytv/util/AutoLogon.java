@@ -67,6 +67,7 @@ public class AutoLogon {
             Properties properties = new Properties();
             inPut = HttpUtil.class.getResourceAsStream("/assets/config.properties");
             properties.load(inPut);
+            inPut.close();
             String Orientation_str = properties.getProperty("Orientation");
             UserCacheBean.setOrientation(Integer.parseInt(Orientation_str));
             Orientation = Integer.parseInt(Orientation_str);

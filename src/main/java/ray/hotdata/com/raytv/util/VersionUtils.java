@@ -87,6 +87,7 @@ public class VersionUtils {
         try{
             URL url = new URL(apkUrl);
             InputStream in = url.openStream();
+            in.close();
             a = true;
         }catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +144,7 @@ public class VersionUtils {
                 time = joValue.get("version_time").toString();
                 necessity = Integer.valueOf(joValue.get("version_necessity").toString());
                 apkUrl = joValue.get("version_download_url").toString();
-                if(!apkUrl.contains("http://")){
+                if(!apkUrl.contains("http://") && !apkUrl.contains("https://")){
                     apkUrl = "http://"+apkUrl;
                 }
                 lastVersion = joValue.get("version_no").toString();
