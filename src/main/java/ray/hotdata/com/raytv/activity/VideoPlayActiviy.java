@@ -296,10 +296,10 @@ public class VideoPlayActiviy extends Activity {
 	  mHandler.removeCallbacksAndMessages(null);
 	  if(timer!=null)
 	      timer.cancel();
-	  if(mVideo!=null)
+	  if(mVideo!=null){
 	      mVideo.stopPlayback();
-	  if(mVideo!=null)
           mVideo.suspend();
+	  }
       System.gc(); //强制回收内存
      }
 	 
