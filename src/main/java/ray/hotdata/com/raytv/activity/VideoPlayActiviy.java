@@ -88,14 +88,14 @@ public class VideoPlayActiviy extends Activity {
 		  pause_bg=(View) findViewById(R.id.pause_bg);
 	      mController = new MediaController(this);		
 		   //获取上一个activity传递过来的参数     
-	       SerializableList serializableMap  = (SerializableList)this.getIntent().getExtras().get("playlist");
-		   fileUrl= serializableMap.getFileUrl();
-		   fileName= serializableMap.getFileName();
-		   fileType= serializableMap.getFileType();		   		   
+	       SerializableList serializableList  = (SerializableList)this.getIntent().getExtras().get("playlist");
+		   fileUrl= serializableList.getFileUrl();
+		   fileName= serializableList.getFileName();
+		   fileType= serializableList.getFileType();		   		   
 		   filesize=fileName.size();
-		   playmode=serializableMap.getPlaymode();//播放类型
+		   playmode=serializableList.getPlaymode();//播放类型
 		   filesize=fileName.size();
-		   Toast.makeText(getApplicationContext(), serializableMap.getUser()
+		   Toast.makeText(getApplicationContext(), serializableList.getUser()
 					+" 正在为您分享",
 					Toast.LENGTH_SHORT).show();
 		   //定义播放异常判断表
@@ -251,19 +251,19 @@ public class VideoPlayActiviy extends Activity {
 		  super.onNewIntent(intent);
 		  // The new intent replaces the old one so later getIntent() calls read the new playlist.
 		  setIntent(intent);  
-		  SerializableList serializableMap  = (SerializableList)this.getIntent().getExtras().get("playlist");
-		   fileUrl= serializableMap.getFileUrl();
+		  SerializableList serializableList  = (SerializableList)this.getIntent().getExtras().get("playlist");
+		   fileUrl= serializableList.getFileUrl();
 		    l.i("video",fileUrl.toString());
-		   fileName= serializableMap.getFileName();
-		   fileType= serializableMap.getFileType();		   		   
+		   fileName= serializableList.getFileName();
+		   fileType= serializableList.getFileType();		   		   
 		   filesize=fileName.size();
-		   playmode=serializableMap.getPlaymode();//播放类型
+		   playmode=serializableList.getPlaymode();//播放类型
 		   filesize=fileName.size();
 		   // A new playlist starts from the first file with no files marked as failed.
 		   play_number=0;
 		   play_error=new HashMap<Integer, Boolean>();
 		   // The slideshow adapter holds the old list; a new one is made for this list.
-		   dapter=null;
+		   adapter=null;
 		  playVideo();			  
 	 }
 	 
@@ -1066,9 +1066,9 @@ public class VideoPlayActiviy extends Activity {
     			rl_img.setVisibility(View.VISIBLE); 
     	    }						
           if(vp==null) return;
-          if(dapter==null){
-        	  dapter= new ImgAdapter(fileUrl,vp,mHandler);
-        	  img_view.setAdapter(dapter);
+          if(adapter==null){
+        	  adapter= new ImgAdapter(fileUrl,vp,mHandler);
+        	  img_view.setAdapter(adapter);
         	  img_view.setOffscreenPageLimit(1);
         	  try {
         	 		 // The ViewPager's private scroller is replaced through reflection so a page
@@ -1096,7 +1096,7 @@ public class VideoPlayActiviy extends Activity {
           					play_number=position;
         				}});
           } else{
-        	  dapter.setCurrentplaynum(play_number);
+        	  adapter.setCurrentplaynum(play_number);
         	  img_view.setCurrentItem(play_number);
           }
         }else if(val==2){
@@ -1174,7 +1174,7 @@ public class VideoPlayActiviy extends Activity {
  Bitmap bitmap_buf=null;
  private TransitionDrawable transitionDrawable=null;
  Drawable[] drawableArray =new Drawable[2];
- private ImgAdapter dapter;
+ private ImgAdapter adapter;
  private Drawable draw;
  int img_w=0,img_h=0;
  private  static FileInputStream fis=null; 

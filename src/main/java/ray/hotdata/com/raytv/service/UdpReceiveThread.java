@@ -347,12 +347,12 @@ public class UdpReceiveThread extends Thread {
     }
 
     public void CreateVideoPlayActivity(SerializableList sm){
-        Intent intent_pay = new Intent(TVApplication.getInstance().getApplicationContext(),VideoPlayActiviy.class);
-        intent_pay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent_play = new Intent(TVApplication.getInstance().getApplicationContext(),VideoPlayActiviy.class);
+        intent_play.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         bundle.putSerializable("playlist",sm);
-        intent_pay.putExtras(bundle);
-        context.startActivity(intent_pay);
+        intent_play.putExtras(bundle);
+        context.startActivity(intent_play);
     }
 
 
