@@ -85,7 +85,7 @@ public class VideoPlayActiviy extends Activity {
 		  video_name=(TextView) findViewById(R.id.video_name);
 		  player_pause=(ImageView) findViewById(R.id.player_pause);
 		  placeholder=(FrameLayout) findViewById(R.id.placeholder);
-		  pause_bg=(View) findViewById(R.id.pause_bg);
+		  pause_bg=findViewById(R.id.pause_bg);
 	      mController = new MediaController(this);		
 		   //获取上一个activity传递过来的参数     
 	       SerializableList serializableList  = (SerializableList)this.getIntent().getExtras().get("playlist");
@@ -94,7 +94,6 @@ public class VideoPlayActiviy extends Activity {
 		   fileType= serializableList.getFileType();		   		   
 		   filesize=fileName.size();
 		   playmode=serializableList.getPlaymode();//播放类型
-		   filesize=fileName.size();
 		   Toast.makeText(getApplicationContext(), serializableList.getUser()
 					+" 正在为您分享",
 					Toast.LENGTH_SHORT).show();
@@ -258,7 +257,6 @@ public class VideoPlayActiviy extends Activity {
 		   fileType= serializableList.getFileType();		   		   
 		   filesize=fileName.size();
 		   playmode=serializableList.getPlaymode();//播放类型
-		   filesize=fileName.size();
 		   // A new playlist starts from the first file with no files marked as failed.
 		   play_number=0;
 		   play_error=new HashMap<Integer, Boolean>();
@@ -1138,7 +1136,8 @@ public class VideoPlayActiviy extends Activity {
  private TextView now_time_clock=null;//时钟视图
  private Runnable title_gone=null;
  private ImageButton ibReturn; 
- private TextView tvCaption; 	 private static VideoPlayActiviy vp=null;
+ private TextView tvCaption;
+ private static VideoPlayActiviy vp=null;
  private static final int HIDE_TIME = 5000;
  private FullScreenVideoView mVideo;
  private int playTime;

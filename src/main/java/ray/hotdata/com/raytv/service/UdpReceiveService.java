@@ -69,13 +69,12 @@ public class UdpReceiveService extends Service {
         context = this;
         UserCacheBean.setUdpReceiveSwitch(true);
 
-        this.dev_id = (String) UserCacheBean.getDev_id();
+        this.dev_id = UserCacheBean.getDev_id();
 
         udpReceiveThread =new UdpReceiveThread(handler,context);
         udpReceiveThread.start();
 
-        Build build = new Build();
-        UserCacheBean.setDev_name(build.MODEL); //名字
+        UserCacheBean.setDev_name(Build.MODEL); //名字
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         UserCacheBean.setDev_ip(intToIp(info.getIpAddress()));

@@ -34,7 +34,6 @@ public class AutoLogon {
         valuePair.add(new BasicNameValuePair("dev_sysversion", Build.VERSION.SDK));
         valuePair.add(new BasicNameValuePair("dev_manufacturer", Build.MANUFACTURER));
         valuePair.add(new BasicNameValuePair("dev_model", Build.MODEL));
-        HttpUtil httpUtil = new HttpUtil();
         try {
             UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(valuePair, HTTP.UTF_8);
             String url=HttpUtil.getBaseUrl()+"loginapp";
@@ -46,8 +45,7 @@ public class AutoLogon {
                 return result;
             }
             JSONObject jsonObject = new JSONObject(recode);
-            int login_result = jsonObject.getInt("result");
-            result=login_result;
+            result=jsonObject.getInt("result");
             UserCacheBean.setLogin(true);
         }catch (Exception e){
             result=-2;
