@@ -82,6 +82,8 @@ public class VideoPlayActiviy extends Activity {
 		  rl_img=(RelativeLayout) findViewById(R.id.picture_layout);
 		  img_view=(ViewPager) findViewById(R.id.img_view);		  
 		  now_time_clock=(TextView) findViewById(R.id.now_time_clock);
+		  // The wall clock shown in now_time_clock is GMT+8 time.
+		  formattime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		  video_name=(TextView) findViewById(R.id.video_name);
 		  player_pause=(ImageView) findViewById(R.id.player_pause);
 		  placeholder=(FrameLayout) findViewById(R.id.placeholder);
@@ -394,8 +396,7 @@ public class VideoPlayActiviy extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time){
 		// The formatter is fixed to GMT+0 so a millisecond count prints as elapsed time: 65000
-		// becomes 00:01:05. The wall clock formatter used for now_time_clock is set to GMT+8.
-		formattime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		// becomes 00:01:05.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		return sdf.format(time);
